@@ -1,0 +1,8 @@
+package com.ralmebex.statusdownloader.listener;
+
+/**
+ * The boolean result goes back to whoever dispatched the back press.
+ */
+public interface OnBackPressListener {
+    boolean onBackPressCallBack();
+}
