@@ -10,6 +10,10 @@ public class Constant {
     public static final String INTENT_KEY_IMAGE_PATH = "intent_image_path";
     public static final String INTENT_KEY_IMAGE_POSITION = "intent_image_position";
     /**
+     * The in-app product that turns the ads off while it is owned.
+     */
+    public static final String SKU_REMOVE_ADS = "remove_ads";
+    /**
      * This is mutable despite its constant-style name, so code may change it at runtime.
      */
     public static boolean IS_FIRST_TIME_DOWNLOAD = true;

@@ -24,6 +24,12 @@ interface Billing {
     boolean ownsSku(@NonNull String productId);
 
     /**
+     * The owned purchase of the product, or null when it is not owned.
+     */
+    @Nullable
+    Purchase purchaseDetails(@NonNull String productId);
+
+    /**
      * Consumes by purchase token, not by product id.
      */
     boolean consumeSku(@NonNull String purchaseToken);

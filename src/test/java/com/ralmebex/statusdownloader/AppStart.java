@@ -1,0 +1,152 @@
+package com.ralmebex.statusdownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.vending.billing.StoreBillingService;
+import com.bumptech.glide.Glide;
+import com.ralmebex.statusdownloader.activity.HomeActivity;
+import com.ralmebex.statusdownloader.adapter.HomeTabPagerAdapter;
+import com.ralmebex.statusdownloader.utils.Constant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The app's host: puts status files of its own making where the messaging app leaves them, starts
+ * HomeActivity as the launcher does, taps Allow on the storage request, then writes a screenshot
+ * of each tab to target/ and prints what each tab lists. Run by the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    static final int[] COLORS = {Color.RED, Color.BLUE, Color.rgb(0, 160, 0), Color.rgb(255, 140, 0)};
+
+    /** Writes a solid PNG, or a few bytes for a video, with the given modification time. */
+    public static File statusFile(File dir, String name, int color, long modified) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".mp4")) {
+                out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            } else {
+                Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(color);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Registers the store's billing stand-in for the bind intent, as the store would answer it. */
+    public static StoreBillingService registerBilling(Application app) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        StoreBillingService store = new StoreBillingService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store);
+        return store;
+    }
+
+    /** Taps Allow on the pending storage permission request. */
+    public static void allowStorage(HomeActivity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File statuses = new File(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < COLORS.length; i++) {
+            statusFile(statuses, "status" + i + ".png", COLORS[i], now - (COLORS.length - i) * 60_000L);
+        }
+        statusFile(statuses, "clip0.mp4", 0, now - 30_000L);
+        statusFile(statuses, "clip1.mp4", 0, now - 10_000L);
+        statusFile(new File(Environment.getExternalStorageDirectory(), "DownloadedStatusFile"), "saved0.png", Color.MAGENTA, now);
+        registerBilling(app);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        System.out.println("storage permission asked: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        allowStorage(activity);
+
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        String[] tabs = {"images", "videos", "downloaded"};
+        for (int tab = 0; tab < tabs.length; tab++) {
+            pager.setCurrentItem(tab, false);
+            waitForGlide(activity);
+            View decor = activity.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(shot));
+            File png = new File("target/start-" + tabs[tab] + ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("tab " + tabs[tab] + " (" + png.getPath() + ") lists: " + listed(activity, tab));
+        }
+        System.out.println("status: '" + com.ralmebex.statusdownloader.adapter.PreferenceManager.getStatus() + "'");
+        Glide.tearDown();
+    }
+
+    static void waitForGlide(HomeActivity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** What a tab's fragment holds in its list, read from the fragment's own field. */
+    static String listed(HomeActivity activity, int tab) throws Exception {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        Object fragment = ((HomeTabPagerAdapter) pager.getAdapter()).getItem(tab);
+        String field = new String[]{"mLstImagePath", "mLstVideoFilePath", "mLstFilePath"}[tab];
+        Field list = fragment.getClass().getDeclaredField(field);
+        list.setAccessible(true);
+        StringBuilder names = new StringBuilder();
+        for (Object item : (List<?>) list.get(fragment)) {
+            names.append(item instanceof com.ralmebex.statusdownloader.model.StatusImageItem
+                    ? new File(((com.ralmebex.statusdownloader.model.StatusImageItem) item).getStatusImagePath()).getName()
+                    : new File(((com.ralmebex.statusdownloader.model.DownloadedFileItem) item).getDownloadedFilePath()).getName())
+                    .append(' ');
+        }
+        return names.toString().trim();
+    }
+}
