@@ -3,6 +3,7 @@ package com.ralmebex.statusdownloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -32,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's host: puts status files of its own making where the messaging app leaves them, starts
@@ -67,6 +70,17 @@ public class AppStart {
         return file;
     }
 
+    /** An empty folder at that path: Constant's folders outlive a test, as Constant does. */
+    public static File emptyDir(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.delete();
+        }
+        dir.mkdirs();
+        return dir;
+    }
+
     /** Registers the store's billing stand-in for the bind intent, as the store would answer it. */
     public static StoreBillingService registerBilling(Application app) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -81,19 +95,47 @@ public class AppStart {
         return store;
     }
 
-    /** Taps Allow on the pending storage permission request. */
-    public static void allowStorage(HomeActivity activity) {
+    /** Answers the pending storage permission request as the system does when the user taps. */
+    public static void answerStorage(HomeActivity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts HomeActivity as the launcher does and taps Allow on the storage request. */
+    public static HomeActivity startHome() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        answerStorage(activity, PackageManager.PERMISSION_GRANTED);
+        return activity;
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with the given id in the list row at that position. */
+    public static View row(View list, int position, int id) {
+        return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File statuses = new File(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
+        File statuses = emptyDir(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
         long now = System.currentTimeMillis();
         for (int i = 0; i < COLORS.length; i++) {
             statusFile(statuses, "status" + i + ".png", COLORS[i], now - (COLORS.length - i) * 60_000L);
@@ -105,7 +147,7 @@ public class AppStart {
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         System.out.println("storage permission asked: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        allowStorage(activity);
+        answerStorage(activity, PackageManager.PERMISSION_GRANTED);
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         String[] tabs = {"images", "videos", "downloaded"};
