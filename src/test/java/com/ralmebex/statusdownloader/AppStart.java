@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +108,7 @@ public class AppStart {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
                 ReflectionHelpers.ClassParameter.from(Intent.class, answer));
+        shadowOf(activity).clearNextStartedActivities();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -127,9 +129,12 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view with the given id in the list row at that position. */
+    /** The view with the given id in the list row at that position, scrolled into sight. */
     public static View row(View list, int position, int id) {
-        return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     @Test
