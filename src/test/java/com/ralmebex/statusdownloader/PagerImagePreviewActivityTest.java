@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.viewpager.widget.ViewPager;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,45 @@ public class PagerImagePreviewActivityTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pinchZoomsThePage() throws Exception {
+        statusFile(emptyDir(Constant.STATUS_DIRECTORY_FULL_PATH_NEW), "only.png", Color.BLUE, 1_000_000L);
+        PagerImagePreviewActivity activity = preview(0, R.id.recycler_view_images, R.id.image_status, 0);
+        TouchImageView page = activity.findViewById(R.id.imgvw_preview);
+        int x = page.getWidth() / 2;
+        assertEquals(0, drawn(page).getPixel(x, 2));
+
+        long t = 0;
+        page.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x - 30));
+        page.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 30, x + 30));
+        for (int spread = 40; spread <= 150; spread += 10) {
+            page.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, x - spread, x + spread));
+        }
+        assertEquals(Color.BLUE, drawn(page).getPixel(x, 2));
+    }
+
+    private static Bitmap drawn(TouchImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A touch event of one finger per x, all at the view's middle height. */
+    private static MotionEvent touch(long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        return MotionEvent.obtain(0, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
