@@ -83,15 +83,16 @@ final class InAppBilling implements Billing {
 
     @Override
     public boolean ownsSku(@NonNull String productId) {
-        ArrayList<String> items = purchases("INAPP_PURCHASE_ITEM_LIST");
+        ArrayList<String> items = purchases().getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
         return items != null && items.contains(productId);
     }
 
     @Nullable
     @Override
     public Purchase purchaseDetails(@NonNull String productId) {
-        ArrayList<String> items = purchases("INAPP_PURCHASE_ITEM_LIST");
-        ArrayList<String> data = purchases("INAPP_PURCHASE_DATA_LIST");
+        Bundle owned = purchases();
+        ArrayList<String> items = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+        ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
         int index = items == null ? -1 : items.indexOf(productId);
         if (index < 0 || data == null || index >= data.size()) {
             return null;
@@ -112,13 +113,16 @@ final class InAppBilling implements Billing {
         }
     }
 
-    @Nullable
-    private ArrayList<String> purchases(String key) {
+    /**
+     * One answer of the store's getPurchases, so that its lists line up; empty when it fails.
+     */
+    @NonNull
+    private Bundle purchases() {
         try {
             Bundle owned = service.getPurchases(API_VERSION, packageName, TYPE_INAPP, null);
-            return owned == null ? null : owned.getStringArrayList(key);
+            return owned == null ? new Bundle() : owned;
         } catch (RemoteException e) {
-            return null;
+            return new Bundle();
         }
     }
 }
