@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -114,9 +115,16 @@ public class AppStart {
 
     /** Starts HomeActivity as the launcher does and taps Allow on the storage request. */
     public static HomeActivity startHome() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = buildHome();
         answerStorage(activity, PackageManager.PERMISSION_GRANTED);
         return activity;
+    }
+
+    /** Builds HomeActivity as the launcher does, after one buffer call made on this thread. */
+    public static HomeActivity buildHome() {
+        // NATIVE graphics looks up java.nio's buffer classes on first use; Glide's threads doing it together abort the JVM.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
@@ -150,7 +158,7 @@ public class AppStart {
         statusFile(new File(Environment.getExternalStorageDirectory(), "DownloadedStatusFile"), "saved0.png", Color.MAGENTA, now);
         registerBilling(app);
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = buildHome();
         System.out.println("storage permission asked: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         answerStorage(activity, PackageManager.PERMISSION_GRANTED);
 
