@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -115,16 +116,21 @@ public class AppStart {
 
     /** Starts HomeActivity as the launcher does and taps Allow on the storage request. */
     public static HomeActivity startHome() {
-        HomeActivity activity = buildHome();
-        answerStorage(activity, PackageManager.PERMISSION_GRANTED);
-        return activity;
+        return startHomeController().get();
+    }
+
+    /** As startHome, but hands back the controller, which can stop HomeActivity and start it again. */
+    public static ActivityController<HomeActivity> startHomeController() {
+        ActivityController<HomeActivity> home = buildHome();
+        answerStorage(home.get(), PackageManager.PERMISSION_GRANTED);
+        return home;
     }
 
     /** Builds HomeActivity as the launcher does, after one buffer call made on this thread. */
-    public static HomeActivity buildHome() {
+    public static ActivityController<HomeActivity> buildHome() {
         // NATIVE graphics looks up java.nio's buffer classes on first use; Glide's threads doing it together abort the JVM.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
@@ -158,7 +164,7 @@ public class AppStart {
         statusFile(new File(Environment.getExternalStorageDirectory(), "DownloadedStatusFile"), "saved0.png", Color.MAGENTA, now);
         registerBilling(app);
 
-        HomeActivity activity = buildHome();
+        HomeActivity activity = buildHome().get();
         System.out.println("storage permission asked: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         answerStorage(activity, PackageManager.PERMISSION_GRANTED);
 

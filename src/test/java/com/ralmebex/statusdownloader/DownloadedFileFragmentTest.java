@@ -3,7 +3,7 @@ package com.ralmebex.statusdownloader;
 import static com.ralmebex.statusdownloader.AppStart.emptyDir;
 import static com.ralmebex.statusdownloader.AppStart.idleUntil;
 import static com.ralmebex.statusdownloader.AppStart.row;
-import static com.ralmebex.statusdownloader.AppStart.startHome;
+import static com.ralmebex.statusdownloader.AppStart.startHomeController;
 import static com.ralmebex.statusdownloader.AppStart.statusFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ public class DownloadedFileFragmentTest {
     private File image;
     private File video;
     private File newest;
+    private ActivityController<HomeActivity> home;
     private HomeActivity activity;
     private RecyclerView list;
 
@@ -48,7 +50,8 @@ public class DownloadedFileFragmentTest {
         image = statusFile(dir, "a.png", Color.RED, 1_000_000L);
         video = statusFile(dir, "b.mp4", 0, 2_000_000L);
         newest = statusFile(dir, "c.jpg", Color.BLUE, 3_000_000L);
-        activity = startHome();
+        home = startHomeController();
+        activity = home.get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.recycler_view_files);
@@ -77,6 +80,7 @@ public class DownloadedFileFragmentTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
+        assertEquals("file", play.getData().getScheme());
         assertEquals(video.getPath(), play.getData().getPath());
 
         row(list, 1, R.id.imgvw_share_file).performClick();
@@ -121,5 +125,17 @@ public class DownloadedFileFragmentTest {
         assertEquals("Please select a file to share", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void comingBackReloadsTheFolderAndBackStillLeavesSelectionMode() throws Exception {
+        home.pause().stop().restart().resume();
+        row(list, 0, R.id.imgvw_downloaded_file).performLongClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        emptyDir(HomeActivityTest.downloadDir().getPath());
+        home.pause().stop().restart().resume();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -68,7 +68,7 @@ public class PagerImagePreviewActivityTest {
     public void opensAtTheTappedPageSharesAndDownloadsItAndGoesUp() throws Exception {
         File dir = emptyDir(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
         File second = statusFile(dir, "second.png", Color.RED, 1_000_000L);
-        statusFile(dir, "first.png", Color.BLUE, 2_000_000L);
+        File first = statusFile(dir, "first.png", Color.BLUE, 2_000_000L);
         PagerImagePreviewActivity activity = preview(0, R.id.recycler_view_images, R.id.image_status, 1);
 
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -89,6 +89,12 @@ public class PagerImagePreviewActivityTest {
         assertEquals("Image downloaded", ShadowToast.getTextOfLatestToast());
         shadowOf(activity).clickMenuItem(R.id.menu_item_download);
         assertEquals("Image already downloaded", ShadowToast.getTextOfLatestToast());
+
+        first.delete();
+        pager.setCurrentItem(0, false);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_download);
+        idleUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());

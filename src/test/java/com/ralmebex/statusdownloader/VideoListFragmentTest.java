@@ -3,7 +3,7 @@ package com.ralmebex.statusdownloader;
 import static com.ralmebex.statusdownloader.AppStart.emptyDir;
 import static com.ralmebex.statusdownloader.AppStart.idleUntil;
 import static com.ralmebex.statusdownloader.AppStart.row;
-import static com.ralmebex.statusdownloader.AppStart.startHome;
+import static com.ralmebex.statusdownloader.AppStart.startHomeController;
 import static com.ralmebex.statusdownloader.AppStart.statusFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,6 +39,7 @@ public class VideoListFragmentTest {
 
     private File newer;
     private File older;
+    private ActivityController<HomeActivity> home;
     private HomeActivity activity;
     private View list;
 
@@ -47,7 +50,8 @@ public class VideoListFragmentTest {
         newer = statusFile(dir, "newer.mp4", 0, 2_000_000L);
         statusFile(dir, "photo.png", Color.RED, 3_000_000L);
         emptyDir(Constant.TEMP_VIDEO_DIRECTORY_FULL_PATH);
-        activity = startHome();
+        home = startHomeController();
+        activity = home.get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         list = activity.findViewById(R.id.recycler_view_video);
@@ -60,11 +64,12 @@ public class VideoListFragmentTest {
 
     @Test
     public void tapPlaysDownloadIconSavesOnceAndShareGoesThroughTheTempFolder() throws Exception {
-        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) list).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
         row(list, 0, R.id.imgVw_preview).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
+        assertEquals("file", play.getData().getScheme());
         assertEquals(newer.getPath(), play.getData().getPath());
 
         File saved = new File(HomeActivityTest.downloadDir(), "older.mp4");
@@ -106,5 +111,32 @@ public class VideoListFragmentTest {
         assertEquals("Please select a file to download", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCopyThatFailsSaysSo() throws Exception {
+        older.delete();
+        row(list, 1, R.id.img_download_video).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_select_all);
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_download);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(HomeActivityTest.downloadDir(), "newer.mp4").exists());
+    }
+
+    @Test
+    public void comingBackReloadsTheFolderAndBackStillLeavesSelectionMode() throws Exception {
+        home.pause().stop().restart().resume();
+        row(list, 0, R.id.imgVw_preview).performLongClick();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+
+        emptyDir(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
+        home.pause().stop().restart().resume();
+        assertEquals(0, ((RecyclerView) list).getAdapter().getItemCount());
     }
 }

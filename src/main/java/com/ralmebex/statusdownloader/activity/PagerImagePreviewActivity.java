@@ -255,8 +255,25 @@ public class PagerImagePreviewActivity extends BaseActivity {
                 sendBroadcast(mediaScanIntent);
             } catch (FileNotFoundException fnfe1) {
                 fnfe1.printStackTrace();
+                // A partial copy would later pass for a finished download.
+                outputFile.delete();
+                showToastSort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
+                showToastSort(getString(R.string.something_went_wrong));
+            } finally {
+                // After a failed copy a stream may still be open.
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             showToastSort(getString(R.string.image_already_downloaded));

@@ -1,5 +1,6 @@
 package com.ralmebex.statusdownloader.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,7 +147,11 @@ public class DownloadedFileFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Reloads on every start so files changed elsewhere appear. Skipped until the view exists.
+        // onStop cleared the back-press listener, so the visible page registers it again.
         if ((downloadedFileView != null)) {
+            if (isImageFragmentDisplay) {
+                ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
+            }
             if (!(ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED)) {
                 getDownloadedFile();
@@ -155,9 +160,8 @@ public class DownloadedFileFragment extends BaseFragment {
     }
 
     /**
-     * Always replaces mLstFilePath with a new list. The adapter receives it only when the folder
-     * has at least one entry. A missing or empty folder leaves the adapter showing its previous
-     * list.
+     * Always replaces mLstFilePath with a new list and hands it to the adapter, so a missing or
+     * empty folder clears the rows shown before.
      */
     private void getDownloadedFile() {
         mLstFilePath = new ArrayList<>();
@@ -194,10 +198,10 @@ public class DownloadedFileFragment extends BaseFragment {
                         DownloadedFileItem item = new DownloadedFileItem(filePath, false, isImageFile(filePath));
                         mLstFilePath.add(item);
                     }
-                    downloadedFileAdapter.setLstFilePath(mLstFilePath);
                 }
             }
         }
+        downloadedFileAdapter.setLstFilePath(mLstFilePath);
     }
 
     /**
@@ -305,8 +309,8 @@ public class DownloadedFileFragment extends BaseFragment {
             } else { //video
                 // Non-images open in an external viewer as video. setDataAndType replaces the data
                 // given to the constructor.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getDownloadedFilePath()));
-                intent.setDataAndType(Uri.parse(mLstFilePath.get(position).getDownloadedFilePath()), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(item.getDownloadedFilePath())));
+                intent.setDataAndType(Uri.fromFile(new File(mLstFilePath.get(position).getDownloadedFilePath())), "video/*");
                 startActivity(intent);
             }
         }
@@ -431,13 +435,17 @@ public class DownloadedFileFragment extends BaseFragment {
                                 showProgressDialog();
                                 // Deletion runs on a worker thread with the progress dialog
                                 // showing. The adapter update, toast and dismissal are posted back
-                                // to the UI thread.
+                                // to the UI thread. The worker keeps the activity and the list it
+                                // started with: the fragment may be detached meanwhile, and onStart
+                                // may replace mLstFilePath.
+                                final Activity activity = getActivity();
+                                final ArrayList<DownloadedFileItem> selectedFiles = mLstFilePath;
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (int i = 0; i < mLstFilePath.size(); i++) {
-                                            if (mLstFilePath.get(i).isSelected()) {
-                                                File file = new File(mLstFilePath.get(i).getDownloadedFilePath());
+                                        for (int i = 0; i < selectedFiles.size(); i++) {
+                                            if (selectedFiles.get(i).isSelected()) {
+                                                File file = new File(selectedFiles.get(i).getDownloadedFilePath());
                                                 if (file.exists()) {
                                                     file.delete();
                                                 }
@@ -447,7 +455,7 @@ public class DownloadedFileFragment extends BaseFragment {
                                         // Removal goes through the iterator so the list can shrink
                                         // while it is being walked. Selected items leave the list
                                         // whether or not their file was deleted.
-                                        Iterator<DownloadedFileItem> iterator = mLstFilePath.iterator();
+                                        Iterator<DownloadedFileItem> iterator = selectedFiles.iterator();
                                         while (iterator.hasNext()) {
                                             DownloadedFileItem item = iterator.next();
                                             if (item.isSelected()) {
@@ -455,9 +463,12 @@ public class DownloadedFileFragment extends BaseFragment {
                                             }
                                         }
 
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 downloadedFileAdapter.setLstFilePath(mLstFilePath);
 
                                                 showToastSort(getString(R.string.selected_file_deleted_msg));

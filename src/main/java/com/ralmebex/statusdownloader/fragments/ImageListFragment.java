@@ -1,6 +1,7 @@
 package com.ralmebex.statusdownloader.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -213,10 +214,10 @@ public class ImageListFragment extends BaseFragment {
                     }
                 }
             }
-            // The adapter gets the list even when the folder is empty, which clears old entries.
-            // It is left untouched when neither directory exists.
-            statusImageAdapter.setmLstImagePath(mLstImagePath);
         }
+        // The adapter gets the list even when the folder is empty or neither directory exists,
+        // which clears old entries.
+        statusImageAdapter.setmLstImagePath(mLstImagePath);
     }
 
     public static boolean isImageFile(String path) {
@@ -320,10 +321,9 @@ public class ImageListFragment extends BaseFragment {
         // Duplicates are detected by file name only: an existing file with the same name is never
         // overwritten.
         if (!file.exists()) {
-            try {
-                InputStream in = new FileInputStream(statusImageItem.getStatusImagePath());
-                OutputStream out = new FileOutputStream(
-                        filedir + "/" + fileName);
+            try (InputStream in = new FileInputStream(statusImageItem.getStatusImagePath());
+                 OutputStream out = new FileOutputStream(
+                        filedir + "/" + fileName)) {
 
                 // Copy the bits from instream to outstream
                 byte[] buf = new byte[1024];
@@ -342,8 +342,13 @@ public class ImageListFragment extends BaseFragment {
                 getActivity().sendBroadcast(intent);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
+                // A partial copy would later pass for a finished download.
+                file.delete();
+                showToastSort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                showToastSort(getString(R.string.something_went_wrong));
             }
         } else {
             showToastSort(getString(R.string.image_already_downloaded));
@@ -462,23 +467,27 @@ public class ImageListFragment extends BaseFragment {
         if (selected) {
             showProgressDialog();
             // The copies run off the main thread. The progress dialog stays up until the UI-thread
-            // block after the loop dismisses it.
+            // block after the loop dismisses it. The worker keeps the activity and the list it
+            // started with: the fragment may be detached meanwhile, and onStart may replace
+            // mLstImagePath.
+            final Activity activity = getActivity();
+            final ArrayList<StatusImageItem> selectedImages = mLstImagePath;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < mLstImagePath.size(); i++) {
-                        if (mLstImagePath.get(i).isSelected()) {
-                            String fileName = new File(mLstImagePath.get(i).getStatusImagePath()).getName();
+                    boolean failed = false;
+                    for (int i = 0; i < selectedImages.size(); i++) {
+                        if (selectedImages.get(i).isSelected()) {
+                            String fileName = new File(selectedImages.get(i).getStatusImagePath()).getName();
                             File filedir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
                             if (!filedir.exists()) {
                                 filedir.mkdirs();
                             }
                             File file = new File(filedir, fileName);
                             if (!file.exists()) {
-                                try {
-                                    InputStream in = new FileInputStream(mLstImagePath.get(i).getStatusImagePath());
-                                    OutputStream out = new FileOutputStream(
-                                            filedir + "/" + fileName);
+                                try (InputStream in = new FileInputStream(selectedImages.get(i).getStatusImagePath());
+                                     OutputStream out = new FileOutputStream(
+                                            filedir + "/" + fileName)) {
                                     // Copy the bits from instream to outstream
                                     byte[] buf = new byte[1024];
                                     int len;
@@ -489,20 +498,28 @@ public class ImageListFragment extends BaseFragment {
                                     out.close();
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(file));
-                                    getActivity().sendBroadcast(intent);
+                                    activity.sendBroadcast(intent);
                                 } catch (FileNotFoundException ex) {
                                     ex.printStackTrace();
+                                    file.delete();
+                                    failed = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    file.delete();
+                                    failed = true;
                                 }
                             }
                         }
                     }
                     // View and menu changes must happen on the main thread. This block clears all
                     // selections and leaves selection mode once every copy has been attempted.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final boolean anyCopyFailed = failed;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             isMenuItemSelectAllChecked = false;
                             isOnTapSelectEnable = false;
                             if (statusImageAdapter != null) {
@@ -514,7 +531,7 @@ public class ImageListFragment extends BaseFragment {
                             }
                             statusImageAdapter.setmLstImagePath(mLstImagePath);
                             dismissProgressDialog();
-                            showToast(getString(R.string.selected_image_download));
+                            showToast(getString(anyCopyFailed ? R.string.something_went_wrong : R.string.selected_image_download));
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.ralmebex.statusdownloader.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
@@ -183,6 +184,10 @@ public class VideoListFragment extends BaseFragment {
         // The ad-close callbacks read this flag, so a download after an ad starts only while the
         // fragment is between onStart and onStop.
         isActivityVisible = true;
+        // onStop cleared the back callback, so the visible page registers it again.
+        if (videoListView != null && isImageFragmentDisplay) {
+            ((HomeActivity) getActivity()).setOnBackPressCallBack(onBackPressListener);
+        }
         if (videoListView != null)
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 getStatusVideos();
@@ -200,7 +205,7 @@ public class VideoListFragment extends BaseFragment {
     /**
      * Rebuilds the list on every call. The new status directory is preferred, and the old one is
      * used only when the new one does not exist. Items start unselected, so any selection is lost.
-     * On an empty or unlistable directory the adapter is not updated.
+     * The adapter always gets the new list, so an empty or missing directory clears its rows.
      */
     private void getStatusVideos() {
         mLstVideoFilePath = new ArrayList<>();
@@ -236,9 +241,9 @@ public class VideoListFragment extends BaseFragment {
                         mLstVideoFilePath.add(statusImageItem);
                     }
                 }
-                statusVideoAdapter.setLstVideoPath(mLstVideoFilePath);
             }
         }
+        statusVideoAdapter.setLstVideoPath(mLstVideoFilePath);
     }
 
     /**
@@ -266,12 +271,17 @@ public class VideoListFragment extends BaseFragment {
         }
         if (selectFileFlag) {
             showProgressDialog();
+            // The worker keeps the activity and the list it started with: the fragment may be
+            // detached meanwhile, and onStart may replace mLstVideoFilePath.
+            final Activity activity = getActivity();
+            final ArrayList<StatusImageItem> selectedVideos = mLstVideoFilePath;
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < mLstVideoFilePath.size(); i++) {
-                        if (mLstVideoFilePath.get(i).isSelected()) {
-                            File file = new File(mLstVideoFilePath.get(i).getStatusImagePath());
+                    boolean failed = false;
+                    for (int i = 0; i < selectedVideos.size(); i++) {
+                        if (selectedVideos.get(i).isSelected()) {
+                            File file = new File(selectedVideos.get(i).getStatusImagePath());
                             String file_name = file.getName();
                             File outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
                             if (!outputDir.exists()) {
@@ -281,10 +291,9 @@ public class VideoListFragment extends BaseFragment {
                             // Files are matched by name only. A file already present under the
                             // same name is skipped silently and never overwritten.
                             if (!outFile.exists()) {
-                                try {
-                                    InputStream inputStream = new FileInputStream(mLstVideoFilePath.get(i).getStatusImagePath());
-                                    String outputFile = outputDir + "/" + file_name;
-                                    OutputStream outputStream = new FileOutputStream(outputFile);
+                                String outputFile = outputDir + "/" + file_name;
+                                try (InputStream inputStream = new FileInputStream(selectedVideos.get(i).getStatusImagePath());
+                                     OutputStream outputStream = new FileOutputStream(outputFile)) {
                                     byte[] buffer = new byte[1024];
                                     int length = 0;
                                     // The copy runs in 1024-byte chunks until read returns -1 at
@@ -298,14 +307,14 @@ public class VideoListFragment extends BaseFragment {
                                     // gallery and media apps. The scan callbacks do nothing.
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(outFile));
-                                    getActivity().sendBroadcast(intent);
-                                    MediaScannerConnection.scanFile(getActivity(), new String[]{
+                                    activity.sendBroadcast(intent);
+                                    MediaScannerConnection.scanFile(activity, new String[]{
                                                     Environment.getExternalStorageDirectory().toString()}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
                                                 }
                                             });
-                                    MediaScannerConnection.scanFile(getActivity(), new String[]{
+                                    MediaScannerConnection.scanFile(activity, new String[]{
                                                     Environment.getExternalStorageDirectory().toString() + "/" + "DownloadedStatusFile"}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
@@ -313,17 +322,25 @@ public class VideoListFragment extends BaseFragment {
                                             });
                                 } catch (FileNotFoundException exception) {
                                     exception.printStackTrace();
+                                    outFile.delete();
+                                    failed = true;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    outFile.delete();
+                                    failed = true;
                                 }
                             }
                         }
                     }
                     // The list, adapter and menu icon are touched on the main thread because this
                     // code runs on the worker.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final boolean anyCopyFailed = failed;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             isMenuItemSelectAllChecked = false;
                             isOnTapSelectEnable = false;
                             if (statusVideoAdapter != null) {
@@ -334,7 +351,7 @@ public class VideoListFragment extends BaseFragment {
                                 mLstVideoFilePath.get(i).setSelected(false);
                             }
                             statusVideoAdapter.setLstVideoPath(mLstVideoFilePath);
-                            showToast(getString(R.string.selected_video_download));
+                            showToast(getString(anyCopyFailed ? R.string.something_went_wrong : R.string.selected_video_download));
                             dismissProgressDialog();
                         }
                     });
@@ -361,11 +378,10 @@ public class VideoListFragment extends BaseFragment {
 
             @Override
             public void shareVideoFileCallback(int position, StatusImageItem videoItem) {
-                // The item is marked selected because tempDownloadStatusVideo copies only selected
-                // items. It is the same object as in the main list, so it stays selected there.
+                // A selected copy of the item is passed because tempDownloadStatusVideo copies only
+                // selected items; the item in the main list keeps its own selection.
                 ArrayList<StatusImageItem> shareFileToDownload = new ArrayList<>();
-                videoItem.setSelected(true);
-                shareFileToDownload.add(videoItem);
+                shareFileToDownload.add(new StatusImageItem(videoItem.getStatusImagePath(), true));
                 tempDownloadStatusVideo(shareFileToDownload);
             }
 
@@ -430,8 +446,8 @@ public class VideoListFragment extends BaseFragment {
     private void playVideoFile(StatusImageItem videoItem) {
         // The type is set explicitly so that video players are offered for a path whose type is
         // not inferred.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoItem.getStatusImagePath()));
-        intent.setDataAndType(Uri.parse(videoItem.getStatusImagePath()), "video/*");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(videoItem.getStatusImagePath())));
+        intent.setDataAndType(Uri.fromFile(new File(videoItem.getStatusImagePath())), "video/*");
         startActivity(intent);
     }
 
@@ -451,10 +467,9 @@ public class VideoListFragment extends BaseFragment {
         // An existing file with the same name is reported as already downloaded and is not copied
         // again.
         if (!outFile.exists()) {
-            try {
-                InputStream inputStream = new FileInputStream(videoItem.getStatusImagePath());
-                String destFile = outputFile + "/" + file_name;
-                OutputStream outputStream = new FileOutputStream(destFile);
+            String destFile = outputFile + "/" + file_name;
+            try (InputStream inputStream = new FileInputStream(videoItem.getStatusImagePath());
+                 OutputStream outputStream = new FileOutputStream(destFile)) {
                 byte[] buffer = new byte[1024];
                 int length = 0;
                 while ((length = inputStream.read(buffer)) > 0) {
@@ -482,8 +497,13 @@ public class VideoListFragment extends BaseFragment {
                         });
             } catch (FileNotFoundException exception) {
                 exception.printStackTrace();
+                // A partial copy would later pass for a finished download.
+                outFile.delete();
+                showToastSort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
+                outFile.delete();
+                showToastSort(getString(R.string.something_went_wrong));
             }
         } else {
             showToastSort(getString(R.string.video_already_downloaded));
@@ -602,6 +622,8 @@ public class VideoListFragment extends BaseFragment {
         File folder = new File(Constant.TEMP_VIDEO_DIRECTORY_FULL_PATH);
         folder.mkdirs();
         isAnyFileSelectedToShare = false;
+        // The worker keeps the activity it started with, as the fragment may be detached meanwhile.
+        final Activity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -616,10 +638,9 @@ public class VideoListFragment extends BaseFragment {
                         // The folder was just emptied, so this check only skips a second item with
                         // the same file name in this batch.
                         if (!outFile.exists()) {
-                            try {
-                                InputStream inputStream = new FileInputStream(shareFileToDownload.get(i).getStatusImagePath());
-                                String outputFile = folder + "/" + file_name;
-                                OutputStream outputStream = new FileOutputStream(outputFile);
+                            String outputFile = folder + "/" + file_name;
+                            try (InputStream inputStream = new FileInputStream(shareFileToDownload.get(i).getStatusImagePath());
+                                 OutputStream outputStream = new FileOutputStream(outputFile)) {
                                 byte[] buffer = new byte[1024];
                                 int length = 0;
                                 while ((length = inputStream.read(buffer)) > 0) {
@@ -653,9 +674,12 @@ public class VideoListFragment extends BaseFragment {
                             }
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             ArrayList<Uri> files = new ArrayList<Uri>();
                             for (int i = 0; i < lstTempVideoFilePath.size(); i++) {
                                 Uri uri = Uri.fromFile(new File(lstTempVideoFilePath.get(i).getStatusImagePath()));
@@ -673,9 +697,12 @@ public class VideoListFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             showToastSort(getString(R.string.select_video_to_share));
                         }
                     });
