@@ -87,7 +87,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
         }
 
         if (getIntent() != null) {
-            viewPager = (ViewPager) findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
             statusImageFilePathList = (ArrayList<StatusImageItem>) getIntent().getSerializableExtra("intent_image_path");
             isFromDownloaded = getIntent().getExtras().getBoolean("intent_from_downloaded", false);
             currentPosition = getIntent().getExtras().getInt("intent_image_position", 0);

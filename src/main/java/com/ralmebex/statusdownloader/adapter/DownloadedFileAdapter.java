@@ -146,12 +146,12 @@ public class DownloadedFileAdapter extends RecyclerView.Adapter<DownloadedFileAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgVwDownloadedFile = (ImageView) itemView.findViewById(R.id.imgvw_downloaded_file);
-            imgVwPlay = (ImageView) itemView.findViewById(R.id.imgvw_play);
-            imgVwDeleteFile = (ImageView) itemView.findViewById(R.id.imgvw_delete_file);
-            imgVwShareFile = (ImageView) itemView.findViewById(R.id.imgvw_share_file);
-            imgSelectedTick = (ImageView) itemView.findViewById(R.id.img_selected_tick);
-            imgOpacity=(ImageView) itemView.findViewById(R.id.img_opacity);
+            imgVwDownloadedFile = itemView.findViewById(R.id.imgvw_downloaded_file);
+            imgVwPlay = itemView.findViewById(R.id.imgvw_play);
+            imgVwDeleteFile = itemView.findViewById(R.id.imgvw_delete_file);
+            imgVwShareFile = itemView.findViewById(R.id.imgvw_share_file);
+            imgSelectedTick = itemView.findViewById(R.id.img_selected_tick);
+            imgOpacity=itemView.findViewById(R.id.img_opacity);
         }
     }
 }

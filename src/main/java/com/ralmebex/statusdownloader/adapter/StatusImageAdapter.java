@@ -137,12 +137,12 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgVwStatusImage = (ImageView) itemView.findViewById(R.id.image_status);
-            imgDownload = (ImageView) itemView.findViewById(R.id.img_download);
-            imgShare = (ImageView) itemView.findViewById(R.id.img_share);
-            imgPreview = (ImageView) itemView.findViewById(R.id.img_preview);
-            imgSelectedTick = (ImageView) itemView.findViewById(R.id.img_selected_tick);
-            imgOpacity = (ImageView) itemView.findViewById(R.id.img_opacity);
+            imgVwStatusImage = itemView.findViewById(R.id.image_status);
+            imgDownload = itemView.findViewById(R.id.img_download);
+            imgShare = itemView.findViewById(R.id.img_share);
+            imgPreview = itemView.findViewById(R.id.img_preview);
+            imgSelectedTick = itemView.findViewById(R.id.img_selected_tick);
+            imgOpacity = itemView.findViewById(R.id.img_opacity);
         }
     }
 }

@@ -127,11 +127,11 @@ public class StatusVideoAdapter extends RecyclerView.Adapter<StatusVideoAdapter.
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imgVwPlayVideo = (ImageView) itemView.findViewById(R.id.imgVw_preview);
-            imgVwDownloadVideoFile = (ImageView) itemView.findViewById(R.id.img_download_video);
-            imgVwShareVideoFile = (ImageView) itemView.findViewById(R.id.img_share_video);
-            imgSelectedTick = (ImageView) itemView.findViewById(R.id.img_selected_tick);
-            imgOpacity = (ImageView) itemView.findViewById(R.id.img_opacity);
+            imgVwPlayVideo = itemView.findViewById(R.id.imgVw_preview);
+            imgVwDownloadVideoFile = itemView.findViewById(R.id.img_download_video);
+            imgVwShareVideoFile = itemView.findViewById(R.id.img_share_video);
+            imgSelectedTick = itemView.findViewById(R.id.img_selected_tick);
+            imgOpacity = itemView.findViewById(R.id.img_opacity);
         }
     }
 }

@@ -41,9 +41,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The page object is the inflated item view itself, so keys are compared by identity. The
-        // cast assumes the item layout's root is a LinearLayout.
-        return view == ((LinearLayout) object);
+        // The page object is the inflated item view itself, so keys are compared by identity.
+        return view == object;
     }
 
 
@@ -52,7 +51,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         View itemView = layoutInflater.inflate(R.layout.viewpager_item_image, container, false);
 
-        final TouchImageView ivPreview = (TouchImageView) itemView.findViewById(R.id.imgvw_preview);
+        final TouchImageView ivPreview = itemView.findViewById(R.id.imgvw_preview);
 
         File imgFile = new File(lstImages.get(position).getStatusImagePath());
         try {

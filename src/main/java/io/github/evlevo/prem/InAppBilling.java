@@ -70,7 +70,7 @@ final class InAppBilling implements Billing {
                             @Nullable String developerPayload) {
         try {
             Bundle buy = service.getBuyIntent(API_VERSION, packageName, productId, TYPE_INAPP, developerPayload);
-            PendingIntent buyIntent = buy == null ? null : (PendingIntent) buy.getParcelable("BUY_INTENT");
+            PendingIntent buyIntent = buy == null ? null : buy.getParcelable("BUY_INTENT");
             if (buyIntent == null) {
                 return false;
             }
