@@ -16,6 +16,7 @@ import com.ralmebex.statusdownloader.R;
 import com.ralmebex.statusdownloader.adapter.PreferenceManager;
 import com.ralmebex.statusdownloader.adapter.ViewPagerAdapter;
 import com.ralmebex.statusdownloader.model.StatusImageItem;
+import com.ralmebex.statusdownloader.utils.Constant;
 import com.ralmebex.statusdownloader.utils.TouchImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -88,9 +89,9 @@ public class PagerImagePreviewActivity extends BaseActivity {
 
         if (getIntent() != null) {
             viewPager = findViewById(R.id.viewPager);
-            statusImageFilePathList = (ArrayList<StatusImageItem>) getIntent().getSerializableExtra("intent_image_path");
-            isFromDownloaded = getIntent().getExtras().getBoolean("intent_from_downloaded", false);
-            currentPosition = getIntent().getExtras().getInt("intent_image_position", 0);
+            statusImageFilePathList = (ArrayList<StatusImageItem>) getIntent().getSerializableExtra(Constant.INTENT_KEY_IMAGE_PATH);
+            isFromDownloaded = getIntent().getExtras().getBoolean(Constant.INTENT_IS_FROM_DOWNLOADED, false);
+            currentPosition = getIntent().getExtras().getInt(Constant.INTENT_KEY_IMAGE_POSITION, 0);
             ViewPagerAdapter adapter = new ViewPagerAdapter(PagerImagePreviewActivity.this, statusImageFilePathList);
 
             viewPager.setAdapter(adapter);
@@ -224,7 +225,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
         String fileName = (new File(imgPath)).getName();
         InputStream in = null;
         OutputStream out = null;
-        final File downloadStatusDir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
+        final File downloadStatusDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME);
          /* Make a directory if not already. */
         if (!downloadStatusDir.exists()) {
             downloadStatusDir.mkdirs();

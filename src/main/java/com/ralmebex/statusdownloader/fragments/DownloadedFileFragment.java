@@ -34,6 +34,7 @@ import com.ralmebex.statusdownloader.listener.DownloadedFileListener;
 import com.ralmebex.statusdownloader.listener.OnDownloadBackPressListener;
 import com.ralmebex.statusdownloader.model.DownloadedFileItem;
 import com.ralmebex.statusdownloader.model.StatusImageItem;
+import com.ralmebex.statusdownloader.utils.Constant;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -166,7 +167,7 @@ public class DownloadedFileFragment extends BaseFragment {
     private void getDownloadedFile() {
         mLstFilePath = new ArrayList<>();
         String path = Environment.getExternalStorageDirectory()
-                .toString() + "/DownloadedStatusFile";
+                .toString() + "/" + Constant.DIRECTORY_NAME;
         File directory = new File(path);
         if (directory.exists()) {
             File[] files = directory.listFiles();
@@ -297,14 +298,14 @@ public class DownloadedFileFragment extends BaseFragment {
             if (mLstFilePath.get(position).isFileIsImage()) {
                 ArrayList<StatusImageItem> lstItems = new ArrayList<>();
                 // Only the tapped image goes to the preview, as a one-item list.
-                // "intent_image_position" still carries its index in the full list.
+                // INTENT_KEY_IMAGE_POSITION still carries its index in the full list.
                 StatusImageItem statusImageItem = new StatusImageItem(item.getDownloadedFilePath(), false);
                 lstItems.add(statusImageItem);
 
                 Intent intent = new Intent(getActivity(), PagerImagePreviewActivity.class);
-                intent.putExtra("intent_image_path", lstItems);
-                intent.putExtra("intent_from_downloaded", true);
-                intent.putExtra("intent_image_position", position);
+                intent.putExtra(Constant.INTENT_KEY_IMAGE_PATH, lstItems);
+                intent.putExtra(Constant.INTENT_IS_FROM_DOWNLOADED, true);
+                intent.putExtra(Constant.INTENT_KEY_IMAGE_POSITION, position);
                 startActivity(intent);
             } else { //video
                 // Non-images open in an external viewer as video. setDataAndType replaces the data

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
         setListener();
         // Runtime permission checks exist only from API 23. Below that the storage permission is
         // granted at install, so the pager is built at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 // The pager stays without an adapter until the permission is granted. The tabs

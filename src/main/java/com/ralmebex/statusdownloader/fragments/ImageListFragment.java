@@ -304,16 +304,16 @@ public class ImageListFragment extends BaseFragment {
     private void imgPreview(int position, StatusImageItem statusImageItem) {
         Intent intent = new Intent(getActivity(), PagerImagePreviewActivity.class);
         // The whole list and the position are passed so the preview can page through every image.
-        intent.putExtra("intent_image_path", mLstImagePath);
-        intent.putExtra("intent_from_downloaded", false);
-        intent.putExtra("intent_image_position", position);
+        intent.putExtra(Constant.INTENT_KEY_IMAGE_PATH, mLstImagePath);
+        intent.putExtra(Constant.INTENT_IS_FROM_DOWNLOADED, false);
+        intent.putExtra(Constant.INTENT_KEY_IMAGE_POSITION, position);
         startActivity(intent);
     }
 
     private void downloadStatusImage(StatusImageItem statusImageItem) {
         showProgressDialog();
         String fileName = new File(statusImageItem.getStatusImagePath()).getName();
-        File filedir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
+        File filedir = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME);
         if (!filedir.exists()) {
             filedir.mkdirs();
         }
@@ -479,7 +479,7 @@ public class ImageListFragment extends BaseFragment {
                     for (int i = 0; i < selectedImages.size(); i++) {
                         if (selectedImages.get(i).isSelected()) {
                             String fileName = new File(selectedImages.get(i).getStatusImagePath()).getName();
-                            File filedir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
+                            File filedir = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME);
                             if (!filedir.exists()) {
                                 filedir.mkdirs();
                             }

@@ -283,7 +283,7 @@ public class VideoListFragment extends BaseFragment {
                         if (selectedVideos.get(i).isSelected()) {
                             File file = new File(selectedVideos.get(i).getStatusImagePath());
                             String file_name = file.getName();
-                            File outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
+                            File outputDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME);
                             if (!outputDir.exists()) {
                                 outputDir.mkdirs();
                             }
@@ -315,7 +315,7 @@ public class VideoListFragment extends BaseFragment {
                                                 }
                                             });
                                     MediaScannerConnection.scanFile(activity, new String[]{
-                                                    Environment.getExternalStorageDirectory().toString() + "/" + "DownloadedStatusFile"}, null,
+                                                    Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME}, null,
                                             new MediaScannerConnection.OnScanCompletedListener() {
                                                 public void onScanCompleted(String path, Uri uri) {
                                                 }
@@ -459,7 +459,7 @@ public class VideoListFragment extends BaseFragment {
         showProgressDialog();
         File file = new File(videoItem.getStatusImagePath());
         String file_name = file.getName();
-        File outputFile = new File(Environment.getExternalStorageDirectory().toString() + "/DownloadedStatusFile");
+        File outputFile = new File(Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME);
         if (!outputFile.exists()) {
             outputFile.mkdirs();
         }
@@ -490,7 +490,7 @@ public class VideoListFragment extends BaseFragment {
                         });
 
                 MediaScannerConnection.scanFile(getActivity(), new String[]{
-                                Environment.getExternalStorageDirectory().toString() + "/" + "DownloadedStatusFile"}, null,
+                                Environment.getExternalStorageDirectory().toString() + "/" + Constant.DIRECTORY_NAME}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }

@@ -8,7 +8,7 @@ public class Utilitys {
         try {
             // The lookup succeeds only if this package is installed; otherwise it throws
             // NameNotFoundException.
-            context.getPackageManager().getPackageInfo(Constant.INSTALLED_APP_PACKAGE_ID, 1);
+            context.getPackageManager().getPackageInfo(Constant.INSTALLED_APP_PACKAGE_ID, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
