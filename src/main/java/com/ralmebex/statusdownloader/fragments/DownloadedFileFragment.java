@@ -74,7 +74,7 @@ public class DownloadedFileFragment extends BaseFragment {
         setListener();
         initComponents();
 
-        if (!(menuItemSelectAll == null)) {
+        if (menuItemSelectAll != null) {
             isMenuItemSelectAllChecked = false;
         }
 
@@ -133,9 +133,9 @@ public class DownloadedFileFragment extends BaseFragment {
             isImageFragmentDisplay = isVisibleToUser;
             if (isVisibleToUser && downloadedFileView != null) {
                 ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
-                // The double negative means "permission granted". Files are reloaded only then.
-                if (!(ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED)) {
+                // Files are reloaded only when storage permission is granted.
+                if (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) ==
+                        PackageManager.PERMISSION_GRANTED) {
                     getDownloadedFile();
                 }
             }
@@ -149,12 +149,12 @@ public class DownloadedFileFragment extends BaseFragment {
         super.onStart();
         // Reloads on every start so files changed elsewhere appear. Skipped until the view exists.
         // onStop cleared the back-press listener, so the visible page registers it again.
-        if ((downloadedFileView != null)) {
+        if (downloadedFileView != null) {
             if (isImageFragmentDisplay) {
                 ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
             }
-            if (!(ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED)) {
+            if (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) ==
+                    PackageManager.PERMISSION_GRANTED) {
                 getDownloadedFile();
             }
         }

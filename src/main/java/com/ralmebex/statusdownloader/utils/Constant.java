@@ -21,12 +21,12 @@ public class Constant {
      * These paths are computed once, when the class loads, from the external storage root at that
      * time.
      */
-    public static final String STATUS_DIRECTORY_FULL_PATH = (Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses");
-    public static final String STATUS_DIRECTORY_FULL_PATH_NEW = (Environment.getExternalStorageDirectory().toString() + "/Android/Media/com.whatsapp/Whatsapp/Media/.Statuses");
+    public static final String STATUS_DIRECTORY_FULL_PATH = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
+    public static final String STATUS_DIRECTORY_FULL_PATH_NEW = Environment.getExternalStorageDirectory().toString() + "/Android/Media/com.whatsapp/Whatsapp/Media/.Statuses";
     public static final String TEMP_VIDEO_DIRECTORY = ".TempVideo";
     /**
      * This is a hidden folder directly under the storage root, for example root plus
      * "/.TempVideo".
      */
-    public static final String TEMP_VIDEO_DIRECTORY_FULL_PATH = (Environment.getExternalStorageDirectory().toString() + "/" + TEMP_VIDEO_DIRECTORY);
+    public static final String TEMP_VIDEO_DIRECTORY_FULL_PATH = Environment.getExternalStorageDirectory().toString() + "/" + TEMP_VIDEO_DIRECTORY;
 }
