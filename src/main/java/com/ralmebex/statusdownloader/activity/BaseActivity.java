@@ -16,7 +16,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void setListener();
 
-    public void showToastSort(String message) {
+    public void showToastShort(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 

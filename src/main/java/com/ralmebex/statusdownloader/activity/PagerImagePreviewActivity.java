@@ -200,7 +200,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
                                         // else happens.
                                         finish();
                                     } else {
-                                        showToastSort(getString(R.string.something_went_wrong));
+                                        showToastShort(getString(R.string.something_went_wrong));
                                     }
                                 }
                             }
@@ -248,7 +248,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
                 in = null;
                 out.close();
                 out = null;
-                showToastSort(getString(R.string.image_download));
+                showToastShort(getString(R.string.image_download));
                 // For scanning the file to gallery
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(outputFile);
@@ -258,11 +258,11 @@ public class PagerImagePreviewActivity extends BaseActivity {
                 fnfe1.printStackTrace();
                 // A partial copy would later pass for a finished download.
                 outputFile.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
                 outputFile.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             } finally {
                 // After a failed copy a stream may still be open.
                 try {
@@ -277,7 +277,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
                 }
             }
         } else {
-            showToastSort(getString(R.string.image_already_downloaded));
+            showToastShort(getString(R.string.image_already_downloaded));
         }
         dismissProgressDialog();
     }

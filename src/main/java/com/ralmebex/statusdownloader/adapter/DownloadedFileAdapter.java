@@ -103,7 +103,7 @@ public class DownloadedFileAdapter extends RecyclerView.Adapter<DownloadedFileAd
         holder.imgVwDownloadedFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadedFileListener.FileClickCallback(position, mLstFilePath.get(position));
+                downloadedFileListener.fileClickCallback(position, mLstFilePath.get(position));
             }
         });
 

@@ -34,8 +34,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     }
 
     /**
-     * Keeps the list passed in rather than copying it, and redraws every row. setmLstImagePath
-     * does the same.
+     * Keeps the list passed in rather than copying it, and redraws every row.
      */
     public void setLstImagePath(ArrayList<StatusImageItem> mLstImagePath) {
         this.mLstImagePath = mLstImagePath;
@@ -120,11 +119,6 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     @Override
     public int getItemCount() {
         return mLstImagePath.size();
-    }
-
-    public void setmLstImagePath(ArrayList<StatusImageItem> mLstImagePath) {
-        this.mLstImagePath = mLstImagePath;
-        notifyDataSetChanged();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

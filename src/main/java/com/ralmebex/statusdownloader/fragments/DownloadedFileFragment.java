@@ -63,7 +63,7 @@ public class DownloadedFileFragment extends BaseFragment {
     private boolean isMenuItemSelectAllChecked = false;
 
     boolean isOnTapSelectEnable = false;
-    boolean isImageFragmentDisplay = false;
+    boolean isDownloadedFragmentDisplay = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class DownloadedFileFragment extends BaseFragment {
 
         // Back-press handling is registered only while this page is the visible one. Otherwise it
         // is cleared so the activity handles back itself.
-        if (isImageFragmentDisplay) {
+        if (isDownloadedFragmentDisplay) {
             ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
 
         } else {
@@ -120,7 +120,7 @@ public class DownloadedFileFragment extends BaseFragment {
 
     /**
      * The pager calls this when the page is shown or hidden, possibly before onCreateView. In that
-     * case only isImageFragmentDisplay is recorded, and onCreateView reads it later.
+     * case only isDownloadedFragmentDisplay is recorded, and onCreateView reads it later.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -130,7 +130,7 @@ public class DownloadedFileFragment extends BaseFragment {
                 ((HomeActivity) getActivity()).setOnDownloadBackPressListener(null);
             }
 
-            isImageFragmentDisplay = isVisibleToUser;
+            isDownloadedFragmentDisplay = isVisibleToUser;
             if (isVisibleToUser && downloadedFileView != null) {
                 ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
                 // Files are reloaded only when storage permission is granted.
@@ -150,7 +150,7 @@ public class DownloadedFileFragment extends BaseFragment {
         // Reloads on every start so files changed elsewhere appear. Skipped until the view exists.
         // onStop cleared the back-press listener, so the visible page registers it again.
         if (downloadedFileView != null) {
-            if (isImageFragmentDisplay) {
+            if (isDownloadedFragmentDisplay) {
                 ((HomeActivity) getActivity()).setOnDownloadBackPressListener(onDownloadBackPressListener);
             }
             if (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE) ==
@@ -228,7 +228,7 @@ public class DownloadedFileFragment extends BaseFragment {
             }
 
             @Override
-            public void FileClickCallback(int position, DownloadedFileItem item) {
+            public void fileClickCallback(int position, DownloadedFileItem item) {
                 imgFileClickCallback(position, item);
             }
 
@@ -406,7 +406,7 @@ public class DownloadedFileFragment extends BaseFragment {
         }
 
         if (uris.size() == 0) {
-            showToastSort(getString(R.string.select_file_to_share));
+            showToastShort(getString(R.string.select_file_to_share));
         } else {
             sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             startActivity(sendIntent);
@@ -472,7 +472,7 @@ public class DownloadedFileFragment extends BaseFragment {
                                                 }
                                                 downloadedFileAdapter.setLstFilePath(mLstFilePath);
 
-                                                showToastSort(getString(R.string.selected_file_deleted_msg));
+                                                showToastShort(getString(R.string.selected_file_deleted_msg));
                                                 dismissProgressDialog();
                                             }
                                         });
@@ -511,7 +511,7 @@ public class DownloadedFileFragment extends BaseFragment {
                             if (file.exists()) {
                                 boolean isDeleted = file.delete();
                                 if (isDeleted) {
-                                    showToastSort(getString(R.string.file_deleted_msg));
+                                    showToastShort(getString(R.string.file_deleted_msg));
                                     // Removes by the position captured when the dialog opened. The
                                     // list changes only when delete returns true. A file that no
                                     // longer exists leaves the list unchanged and shows no
@@ -519,7 +519,7 @@ public class DownloadedFileFragment extends BaseFragment {
                                     mLstFilePath.remove(position);
                                     downloadedFileAdapter.setLstFilePath(mLstFilePath);
                                 } else {
-                                    showToastSort(getString(R.string.something_went_wrong));
+                                    showToastShort(getString(R.string.something_went_wrong));
                                 }
                             }
                         }

@@ -176,15 +176,12 @@ public class ImageListFragment extends BaseFragment {
     }
 
     private void getStatusImages() {
-        // The first path is preferred. The second is used only when the first does not exist.
-        String filePath = Constant.STATUS_DIRECTORY_FULL_PATH_NEW;
-        String filePathHide = Constant.STATUS_DIRECTORY_FULL_PATH;
-
         // A fresh list replaces the old one, so every item starts unselected after a reload.
         mLstImagePath = new ArrayList<>();
-        File parentFile = new File(filePath);
+        // The new path is preferred. The old one is used only when the new one does not exist.
+        File parentFile = new File(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
         if (!parentFile.exists()) {
-            parentFile = new File(filePathHide);
+            parentFile = new File(Constant.STATUS_DIRECTORY_FULL_PATH);
         }
 
         if (parentFile.exists()) {
@@ -217,7 +214,7 @@ public class ImageListFragment extends BaseFragment {
         }
         // The adapter gets the list even when the folder is empty or neither directory exists,
         // which clears old entries.
-        statusImageAdapter.setmLstImagePath(mLstImagePath);
+        statusImageAdapter.setLstImagePath(mLstImagePath);
     }
 
     public static boolean isImageFile(String path) {
@@ -335,7 +332,7 @@ public class ImageListFragment extends BaseFragment {
                 }
                 in.close();
                 out.close();
-                showToastSort(getString(R.string.image_download));
+                showToastShort(getString(R.string.image_download));
                 // The media scanner broadcast makes the copied file visible to gallery apps.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
@@ -344,14 +341,14 @@ public class ImageListFragment extends BaseFragment {
                 ex.printStackTrace();
                 // A partial copy would later pass for a finished download.
                 file.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
                 file.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             }
         } else {
-            showToastSort(getString(R.string.image_already_downloaded));
+            showToastShort(getString(R.string.image_already_downloaded));
         }
         dismissProgressDialog();
     }
@@ -449,7 +446,7 @@ public class ImageListFragment extends BaseFragment {
             }
         }
         if (imageUriArrayList.size() == 0) {
-            showToastSort(getString(R.string.select_image_to_share));
+            showToastShort(getString(R.string.select_image_to_share));
         } else {
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriArrayList);
             startActivity(shareIntent);
@@ -529,7 +526,7 @@ public class ImageListFragment extends BaseFragment {
                             for (int i = 0; i < mLstImagePath.size(); i++) {
                                 mLstImagePath.get(i).setSelected(false);
                             }
-                            statusImageAdapter.setmLstImagePath(mLstImagePath);
+                            statusImageAdapter.setLstImagePath(mLstImagePath);
                             dismissProgressDialog();
                             showToast(getString(anyCopyFailed ? R.string.something_went_wrong : R.string.selected_image_download));
                         }

@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseFragment {
     boolean isActivityVisible = false;
     String status;
     boolean isAnyFileSelectedToShare = false;
-    boolean isImageFragmentDisplay = false;
+    boolean isVideoFragmentDisplay = false;
 
     @Nullable
     @Override
@@ -84,7 +84,7 @@ public class VideoListFragment extends BaseFragment {
         // setUserVisibleHint can run before the view exists, so the visibility it recorded is
         // applied here. This keeps the back callback registered when the view is rebuilt while the
         // page is showing.
-        if (isImageFragmentDisplay) {
+        if (isVideoFragmentDisplay) {
             ((HomeActivity) getActivity()).setOnBackPressCallBack(onBackPressListener);
         } else {
             ((HomeActivity) getActivity()).setOnBackPressCallBack(null);
@@ -166,7 +166,7 @@ public class VideoListFragment extends BaseFragment {
             if (!isVisibleToUser) {
                 ((HomeActivity) getActivity()).setOnBackPressCallBack(null);
             }
-            isImageFragmentDisplay = isVisibleToUser;
+            isVideoFragmentDisplay = isVisibleToUser;
             if (isVisibleToUser && videoListView != null) {
                 ((HomeActivity) getActivity()).setOnBackPressCallBack(onBackPressListener);
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -185,7 +185,7 @@ public class VideoListFragment extends BaseFragment {
         // fragment is between onStart and onStop.
         isActivityVisible = true;
         // onStop cleared the back callback, so the visible page registers it again.
-        if (videoListView != null && isImageFragmentDisplay) {
+        if (videoListView != null && isVideoFragmentDisplay) {
             ((HomeActivity) getActivity()).setOnBackPressCallBack(onBackPressListener);
         }
         if (videoListView != null)
@@ -209,14 +209,12 @@ public class VideoListFragment extends BaseFragment {
      */
     private void getStatusVideos() {
         mLstVideoFilePath = new ArrayList<>();
-        final String oldPath = Constant.STATUS_DIRECTORY_FULL_PATH;
-        String dependingOnVersion = Constant.STATUS_DIRECTORY_FULL_PATH_NEW;
-        File targetDirctory = new File(dependingOnVersion);
-        if (!targetDirctory.exists()) {
-            targetDirctory = new File(oldPath);
+        File targetDirectory = new File(Constant.STATUS_DIRECTORY_FULL_PATH_NEW);
+        if (!targetDirectory.exists()) {
+            targetDirectory = new File(Constant.STATUS_DIRECTORY_FULL_PATH);
         }
-        if (targetDirctory.exists()) {
-            File[] files = targetDirctory.listFiles();
+        if (targetDirectory.exists()) {
+            File[] files = targetDirectory.listFiles();
             if (files != null && files.length > 0) {
                 if (files.length > 1) {
                     // The files are sorted oldest first and then reversed, giving newest first.
@@ -477,7 +475,7 @@ public class VideoListFragment extends BaseFragment {
                 }
                 inputStream.close();
                 outputStream.close();
-                showToastSort(getString(R.string.video_download));
+                showToastShort(getString(R.string.video_download));
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(outFile));
                 getActivity().sendBroadcast(intent);
@@ -499,14 +497,14 @@ public class VideoListFragment extends BaseFragment {
                 exception.printStackTrace();
                 // A partial copy would later pass for a finished download.
                 outFile.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             } catch (IOException e) {
                 e.printStackTrace();
                 outFile.delete();
-                showToastSort(getString(R.string.something_went_wrong));
+                showToastShort(getString(R.string.something_went_wrong));
             }
         } else {
-            showToastSort(getString(R.string.video_already_downloaded));
+            showToastShort(getString(R.string.video_already_downloaded));
         }
         dismissProgressDialog();
     }
@@ -601,7 +599,7 @@ public class VideoListFragment extends BaseFragment {
             }
         }
         if (files.size() == 0) {
-            showToastSort(getString(R.string.select_video_to_share));
+            showToastShort(getString(R.string.select_video_to_share));
         } else {
             intentShareFile.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             startActivity(intentShareFile);
@@ -658,8 +656,7 @@ public class VideoListFragment extends BaseFragment {
                 }
                 if (isAnyFileSelectedToShare) {
                     final ArrayList<StatusImageItem> lstTempVideoFilePath = new ArrayList<>();
-                    String tempFileDirectorPath = Constant.TEMP_VIDEO_DIRECTORY_FULL_PATH;
-                    File sourceDirectory = new File(tempFileDirectorPath);
+                    File sourceDirectory = new File(Constant.TEMP_VIDEO_DIRECTORY_FULL_PATH);
                     if (sourceDirectory.exists()) {
                         // Non-video files are dropped again here. The share order follows
                         // listFiles, which has no guaranteed order.
@@ -703,7 +700,7 @@ public class VideoListFragment extends BaseFragment {
                             if (!isAdded()) {
                                 return;
                             }
-                            showToastSort(getString(R.string.select_video_to_share));
+                            showToastShort(getString(R.string.select_video_to_share));
                         }
                     });
                 }

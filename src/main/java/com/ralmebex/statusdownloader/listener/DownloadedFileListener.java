@@ -8,7 +8,7 @@ import com.ralmebex.statusdownloader.model.DownloadedFileItem;
 public interface DownloadedFileListener {
     void deleteFileCallback(int position, DownloadedFileItem item);
 
-    void FileClickCallback(int position, DownloadedFileItem item);
+    void fileClickCallback(int position, DownloadedFileItem item);
 
     void shareFileCallback(int position, DownloadedFileItem item);
 
