@@ -92,7 +92,7 @@ public class PagerImagePreviewActivity extends BaseActivity {
             statusImageFilePathList = (ArrayList<StatusImageItem>) getIntent().getSerializableExtra(Constant.INTENT_KEY_IMAGE_PATH);
             isFromDownloaded = getIntent().getExtras().getBoolean(Constant.INTENT_IS_FROM_DOWNLOADED, false);
             currentPosition = getIntent().getExtras().getInt(Constant.INTENT_KEY_IMAGE_POSITION, 0);
-            ViewPagerAdapter adapter = new ViewPagerAdapter(PagerImagePreviewActivity.this, statusImageFilePathList);
+            adapter = new ViewPagerAdapter(PagerImagePreviewActivity.this, statusImageFilePathList);
 
             viewPager.setAdapter(adapter);
             // Opens at the page that was tapped, or page 0 when no position was passed.
